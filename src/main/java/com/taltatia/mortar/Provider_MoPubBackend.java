@@ -422,6 +422,24 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 		});
 	}
 
+	public static void LoadBannerAd(final String adUnitID, final int width, final int height)
+	{
+		// Create the banner from an activity - this will be called from the Native Game Thread
+		MortarGameActivity.sActivity.runOnUiThread( new Runnable()
+		{
+			public void run()
+			{
+				// It stays hidden until ShowBannerAd, which only shows a GONE ad.
+				CustomAdUnit adView = new CustomAdUnit(MortarGameActivity.sActivity, width, height);
+				adView.setVisibility(View.GONE);
+				adView.setAdUnitId(adUnitID);
+				adView.setBannerAdListener(s_instance);
+				s_instance.m_adViews.put(adUnitID, adView);
+				adView.loadAd();
+			}
+		});
+	}
+
 	public static void ShowBannerAd(final String adUnitID, final int x, final int y, final boolean centered, final float scale)
 	{
 		// Calculate the size of the ad.  This currently does not account for the backends handling of different sized adverts

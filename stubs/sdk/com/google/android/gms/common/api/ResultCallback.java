@@ -1,0 +1,7 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services (not served). */
+public interface ResultCallback<R extends Result>
+{
+	void onResult(R result);
+}
