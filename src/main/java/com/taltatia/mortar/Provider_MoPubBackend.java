@@ -940,6 +940,8 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 	{
 		Log.d(TAG, "Interstitial loaded!");
 
+		// A click reports only this interstitial's own attribution.
+		s_interstitialTrackingParameters.clear();
 		FullscreenAdLoadResult(true);
 		
 		CustomEventInterstitialAdapter adapter = (CustomEventInterstitialAdapter)GetPrivateField("mCustomEventInterstitialAdapter", interstitial);
