@@ -33,8 +33,11 @@ public class GoogleAndroidDelegate implements GoogleApiClient.ConnectionCallback
 		s_client.connect();
 	}
 
+	// As in GooglePlayGamesManager.onActivityResult's reconnect case, the player is signed out
+	// before the client disconnects, so games calls made until it reconnects do nothing.
 	public void onStop()
 	{
+		GooglePlayGamesManager.PlayerSignedOut();
 		s_client.disconnect();
 	}
 

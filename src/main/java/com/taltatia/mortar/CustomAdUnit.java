@@ -57,12 +57,12 @@ class CustomAdUnit extends MoPubView
 		return hasChanged;
 	}
 
-	// Pixels of content per dp of the ad.
+	// Pixels of content per dp of the ad. The setters may run on the game thread, so they only
+	// keep their values; the layout that LayoutAdView posts to the UI thread picks them up.
 	public void SetSizeScale(float scaleX, float scaleY)
 	{
 		m_sizeScaleX = scaleX;
 		m_sizeScaleY = scaleY;
-		requestLayout();
 	}
 
 	// Pixels between the view's edges and its scaled content.
@@ -70,7 +70,6 @@ class CustomAdUnit extends MoPubView
 	{
 		m_borderX = borderX;
 		m_borderY = borderY;
-		requestLayout();
 	}
 
 	@Override

@@ -69,6 +69,20 @@ public class GooglePlayGamesManagerTest
 		assertEquals(1, GooglePlayGamesManager.GetAchievementProgress("a2-unlock"));
 		assertEquals(7, GooglePlayGamesManager.GetAchievementProgress("a2-steps"));
 		assertEquals(0, GooglePlayGamesManager.GetAchievementProgress("a2-out"));
+
+		// A dashboard covers the game, which stops; the game thread runs again once the game is
+		// back, before the client has reconnected.
+		GooglePlayGamesManager.DashboardAchievementsShow();
+		GameHarness.game.pause().stop().restart().start().resume();
+		assertEquals(1, Engine.calls("PlayerSignedOutNative").size());
+		GooglePlayGamesManager.AchievementUnlock("a2-back");
+		GameHarness.idle();
+		assertEquals(2, Engine.calls("PlayerSignedInNative").size());
+		GooglePlayGamesManager.AchievementUnlock("a2-again");
+		GooglePlayGamesManager.LoadAchievementProgress();
+		GameHarness.idle();
+		assertEquals(0, GooglePlayGamesManager.GetAchievementProgress("a2-back"));
+		assertEquals(1, GooglePlayGamesManager.GetAchievementProgress("a2-again"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.mopub.mobileads.AdServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -18,13 +19,17 @@ import standin.engine.Engine;
 /** Starts the game as the program does, and waits for what the engine stand-in is told. */
 public final class GameHarness
 {
+	// The last start's controller, to take the game through later steps of its lifecycle.
+	public static ActivityController<MortarGameActivity> game;
+
 	// Static state outlives a test under Robolectric, so each start clears it.
 	public static MortarGameActivity start(Intent intent)
 	{
 		Engine.clear();
 		AdServer.clear();
 		Provider_MoPubBackend.Destroy();
-		return Robolectric.buildActivity(MortarGameActivity.class, intent).setup().get();
+		game = Robolectric.buildActivity(MortarGameActivity.class, intent).setup();
+		return game.get();
 	}
 
 	public static MortarGameActivity start()

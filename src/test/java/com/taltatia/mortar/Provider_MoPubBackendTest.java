@@ -24,12 +24,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +88,16 @@ public class Provider_MoPubBackendTest
 	{
 		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)view.getLayoutParams();
 		return p.leftMargin + "," + p.topMargin + "," + p.width + "," + p.height;
+	}
+
+	// Makes the call on a thread of its own, as the engine's game thread does, then lets the UI
+	// thread run what it posted.
+	private static void fromGameThread(Runnable call) throws Exception
+	{
+		FutureTask<Void> task = new FutureTask<Void>(call, null);
+		new Thread(task).start();
+		task.get();
+		GameHarness.idle();
 	}
 
 	private static void dismiss(boolean click)
@@ -190,8 +202,10 @@ public class Provider_MoPubBackendTest
 		assertEquals("", calls("SendAttibutionTrackingClick"));
 	}
 
+	// The method's worked example's screen, which the UI thread's layout passes keep.
 	@Test
-	public void bannerAdLoadsShowsMovesAndHides()
+	@Config(qualifiers = "w1080dp-h1920dp")
+	public void bannerAdLoadsShowsMovesAndHides() throws Exception
 	{
 		register("b", AdServer.CUSTOM_EVENT_CLASS, MEDRECT);
 		register("c", AdServer.CUSTOM_EVENT_CLASS, MEDRECT);
@@ -203,7 +217,7 @@ public class Provider_MoPubBackendTest
 		assertEquals("300x250", GetAdWidth("b") + "x" + GetAdHeight("b"));
 
 		// The method's worked example: dispScaleX 1.5 makes a requested width of 320 a width of 480.
-		child(0).layout(0, 0, 1080, 1920);
+		assertEquals("1080x1920", child(0).getWidth() + "x" + child(0).getHeight());
 		SetViewportBounds(0, 0, 1280, 720);
 		ShowBannerAd("b", 100, 100, false, 320, 250);
 		View banner = child(1);
@@ -214,10 +228,11 @@ public class Provider_MoPubBackendTest
 		ShowBannerAd("c", 640, 360, true, 0.5f);
 		assertEquals("810,415,300,250 0", place(child(2)) + " " + child(2).getVisibility());
 
-		MoveBannerAd("b", 0, 20, false);
+		fromGameThread(() -> MoveBannerAd("b", 0, 20, false));
 		assertEquals("0,30,450,375", place(banner));
-		MoveBannerAdWithScale("b", 0, 20, false, 2f);
+		fromGameThread(() -> MoveBannerAdWithScale("b", 0, 20, false, 2f));
 		assertEquals("0,30,900,750", place(banner));
+		assertEquals(3f, ((ViewGroup)banner).getChildAt(0).getScaleX(), 1e-4f);
 		SetBannerAdOpacity("b", 0.5f);
 		assertEquals(0.5f, banner.getAlpha(), 0f);
 		HideBannerAd("b");
