@@ -236,6 +236,7 @@ public class CheckingHack {
 
 			// getManifest from apk
 			Manifest mf = jf.getManifest();
+			jf.close();
 			isOk = ValidateNativeLibs(mf, actualSha1Digest, filename);
 		} catch (final Exception e) {
 			Log.e(TAG, "Exception while generating hash for: " + (ai.nativeLibraryDir != null ? ai.nativeLibraryDir : "[ai.nativeLibraryDir was null]") + "/" + (filename != null ? filename : "[libName was null]"));

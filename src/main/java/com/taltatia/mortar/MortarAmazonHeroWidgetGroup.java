@@ -164,8 +164,8 @@ class MortarAmazonHeroWidgetGroup
 			if( !iconFile.exists() )
 			{
 				AssetManager assetManager = MortarGameActivity.sActivity.getAssets();
-				InputStream in;
-				OutputStream out;
+				InputStream in = null;
+				OutputStream out = null;
 				try
 				{
 					in = assetManager.open( fileName );
@@ -178,8 +178,18 @@ class MortarAmazonHeroWidgetGroup
 				}
 				catch( IOException e )
 				{
-					// On failure the entry below still gets this path, which may not exist.
+					// On failure the entry below still gets this path, which may not exist. A partly
+					// copied file is deleted, so a later call copies the asset again.
 					Log.e( "tag", "Failed to copy asset file: " + fileName, e );
+					try
+					{
+						if( in != null ) in.close();
+						if( out != null ) out.close();
+					}
+					catch( IOException closeError )
+					{
+					}
+					iconFile.delete();
 				}
 			}
 

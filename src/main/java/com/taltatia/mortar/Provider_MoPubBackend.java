@@ -510,28 +510,42 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 		}
 	}
 	
-	public static void MoveBannerAd(String adUnitID, int x, int y, boolean centered)
+	public static void MoveBannerAd(String adUnitID, final int x, final int y, final boolean centered)
 	{
-		CustomAdUnit adView = s_instance.m_adViews.get(adUnitID);
+		final CustomAdUnit adView = s_instance.m_adViews.get(adUnitID);
 		if( adView != null )
 		{
-			adView.FlagChanged();
-			RectBounds bounds = SetBannerAdPosition(adView, x, y, centered, adView.GetWidth(), adView.GetHeight());
-			LayoutAdView(adView, bounds, true);
+			// Move the ad from an activity - this will be called from the Native Game Thread
+			MortarGameActivity.sActivity.runOnUiThread( new Runnable()
+			{
+				public void run()
+				{
+					adView.FlagChanged();
+					RectBounds bounds = SetBannerAdPosition(adView, x, y, centered, adView.GetWidth(), adView.GetHeight());
+					LayoutAdView(adView, bounds, true);
+				}
+			});
 		}
 	}
 	
-	public static void MoveBannerAdWithScale(String adUnitID, int x, int y, boolean centered, float scale)
+	public static void MoveBannerAdWithScale(String adUnitID, final int x, final int y, final boolean centered, final float scale)
 	{
-		CustomAdUnit adView = s_instance.m_adViews.get(adUnitID);
+		final CustomAdUnit adView = s_instance.m_adViews.get(adUnitID);
 		if( adView != null )
 		{
-			adView.FlagChanged();
+			// Move the ad from an activity - this will be called from the Native Game Thread
+			MortarGameActivity.sActivity.runOnUiThread( new Runnable()
+			{
+				public void run()
+				{
+					adView.FlagChanged();
 			
-			float width = adView.GetWidth() * scale;
-			float height = adView.GetHeight() * scale;
-			RectBounds bounds = SetBannerAdPosition(adView, x, y, centered, (int)width, (int)height);
-			LayoutAdView(adView, bounds, true);
+					float width = adView.GetWidth() * scale;
+					float height = adView.GetHeight() * scale;
+					RectBounds bounds = SetBannerAdPosition(adView, x, y, centered, (int)width, (int)height);
+					LayoutAdView(adView, bounds, true);
+				}
+			});
 		}
 	}
 
@@ -629,6 +643,10 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 						catch (IOException e)
 						{
 							Log.d(TAG, "Native Ad failed to get texture from URL: " + e.toString() );
+						}
+						finally
+						{
+							client.getConnectionManager().shutdown();
 						}
 						
 						return false;
@@ -971,6 +989,7 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 		if( s_interstitial != null )
 		{
 			s_interstitial.destroy();
+			s_interstitial = null;
 		}
 		
 		FullscreenAdLoadResult(false);

@@ -1,5 +1,6 @@
 package com.taltatia.mortar;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -20,6 +21,7 @@ class WebViewEmbedded extends WebViewClient
 	boolean mIsAdded = false;
 	WebView mWebView;
 	long mNativePtr;
+	boolean mLoadFailed = false;
 	private native void FinishedLoading();
 	private native void FailedLoading();
 
@@ -82,17 +84,21 @@ class WebViewEmbedded extends WebViewClient
 		}
 
 		// The ClearBody title marks the blank page from ClearContents, so that page is not
-		// reported as a finished load.
+		// reported as a finished load. Nor is a load that onReceivedError already reported as failed.
 		if( "ClearBody".equals(view.getTitle()) == false ){
-			FinishedLoading();
+			if( mLoadFailed == false ){
+				FinishedLoading();
+			}
 			view.clearCache(true);
 		}
+		mLoadFailed = false;
 	}
 
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{
 		Log.e("taltatia.Mortar", "Error loading(\"" + failingUrl + ")\"");
 		Log.e("taltatia.Mortar", "code: " + errorCode + ". description: " + description);
+		mLoadFailed = true;
 		FailedLoading();
 	}
 
@@ -102,7 +108,14 @@ class WebViewEmbedded extends WebViewClient
 		boolean isOverriden = false;
 		if(url != null && url.startsWith("market://"))
 		{
-			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			try
+			{
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+			catch(ActivityNotFoundException e)
+			{
+				Log.e("taltatia.Mortar", "No app to open \"" + url + "\"");
+			}
 			isOverriden = true;
 		}
 

@@ -230,7 +230,11 @@ public class Provider_MoPubBackendTest
 
 		fromGameThread(() -> MoveBannerAd("b", 0, 20, false));
 		assertEquals("0,30,450,375", place(banner));
-		fromGameThread(() -> MoveBannerAdWithScale("b", 0, 20, false, 2f));
+		// The game thread leaves the view alone; the UI thread scales it.
+		fromGameThread(() -> {
+			MoveBannerAdWithScale("b", 0, 20, false, 2f);
+			assertEquals(1.5f, ((ViewGroup)banner).getChildAt(0).getScaleX(), 1e-4f);
+		});
 		assertEquals("0,30,900,750", place(banner));
 		assertEquals(3f, ((ViewGroup)banner).getChildAt(0).getScaleX(), 1e-4f);
 		SetBannerAdOpacity("b", 0.5f);

@@ -78,6 +78,10 @@ public class WebViewEmbeddedTest
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("market://details?id=x", started.getDataString());
+		// A device with no store app: the link is dropped, and the app does not crash.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(web.shouldOverrideUrlLoading(web.mWebView, "market://details?id=y"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
