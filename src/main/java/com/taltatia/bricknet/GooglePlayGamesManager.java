@@ -201,10 +201,10 @@ public class GooglePlayGamesManager
         }
     }
 
-    public static void LeaderboardSubmitScoreWithMeta(String nativeId, long esid, String metaData)
+    public static void LeaderboardSubmitScoreWithMeta(String nativeId, long score, String metaData)
     {
         if (IsGooglePlayGamesEnabled()) {
-            Games.Leaderboards.submitScore(GoogleAndroidDelegate.GetClient(), nativeId, esid, metaData);
+            Games.Leaderboards.submitScore(GoogleAndroidDelegate.GetClient(), nativeId, score, metaData);
         }
     }
 
