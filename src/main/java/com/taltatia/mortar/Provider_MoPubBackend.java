@@ -359,7 +359,7 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 			}
 
 			adView.SetSizeScale(scaledWidth / (float)adView.GetWidth(), scaledHeight / (float)adView.GetHeight());
-			adView.SetBorders((int)(((float)(selfActualWidth - scaledWidth) * 0.5)), (int)(((float)(selfActualHeight - scaledHeight) * 0.5)));
+			adView.SetBorders((int)((selfActualWidth - scaledWidth) * 0.5), (int)((selfActualHeight - scaledHeight) * 0.5));
 	
 			// Apply the scaling value to all of the elements within the view
 			for( int i = 0; i < adView.getChildCount(); ++i )
@@ -571,7 +571,6 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 	public static void LoadNativeAd(String nativeAdSpaceID)
 	{
 		final String finalAdSpace = nativeAdSpaceID;
-		final Map<String, NativeResponse> m_nativeAds = s_instance.m_nativeAds;
 		
 		final Activity activity = MortarGameActivity.sActivity;
 		
