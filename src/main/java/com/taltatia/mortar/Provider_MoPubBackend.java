@@ -3,6 +3,7 @@ package com.taltatia.mortar;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -122,7 +123,7 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 	{
 		// Banner positioning uses View.setScaleX, setScaleY and setAlpha, which exist only from
 		// API 11.
-		if( Build.VERSION.SDK_INT < 11 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
 		{
 			return false;
 		}
@@ -404,7 +405,7 @@ public class Provider_MoPubBackend implements InterstitialAdListener, BannerAdLi
 				// still give a positive size.
 				params.setMargins(adBounds.m_left, adBounds.m_top, 0, 0);
 						
-				adView.setBackgroundColor(0);
+				adView.setBackgroundColor(Color.TRANSPARENT);
 
 				// addView may run only once per view. Every later layout must go through
 				// updateViewLayout.
