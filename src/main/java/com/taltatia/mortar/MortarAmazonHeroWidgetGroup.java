@@ -21,7 +21,7 @@ class MortarAmazonHeroWidgetGroup
 	private static final String TAG = "HomeManager";
 
 	private GroupedListHeroWidget.Group listGroup = null;
-	private List listEntries = null;
+	private List<GroupedListHeroWidget.ListEntry> listEntries = null;
 
 	private GroupedListHeroWidget.VisualStyle	m_visualStyle = null;
 	
@@ -34,7 +34,7 @@ class MortarAmazonHeroWidgetGroup
 		if( MortarGameActivity.sActivity.getPackageManager().hasSystemFeature( "com.amazon.software.home" ) )
 		{
 			listGroup = new GroupedListHeroWidget.Group();
-			listEntries = new ArrayList();
+			listEntries = new ArrayList<GroupedListHeroWidget.ListEntry>();
 
 			m_visualStyle = GroupedListHeroWidget.VisualStyle.SIMPLE;
 		}
@@ -119,7 +119,7 @@ class MortarAmazonHeroWidgetGroup
 
 		if( MortarGameActivity.sActivity.getPackageManager().hasSystemFeature( "com.amazon.software.home" ) )
 		{
-		    final GroupedListHeroWidget.ListEntry entry = (GroupedListHeroWidget.ListEntry)listEntries.get( itemIndex );
+		    final GroupedListHeroWidget.ListEntry entry = listEntries.get( itemIndex );
 			// The style is applied on every text call, so a style set later reaches an entry only
 			// on its next SetItemText.
 			entry.setVisualStyle( m_visualStyle );
@@ -194,7 +194,7 @@ class MortarAmazonHeroWidgetGroup
 			}
 
 			final String iconFilePath = MortarGameActivity.sActivity.getExternalFilesDir( null ) + "/" + fileName;
-		    final GroupedListHeroWidget.ListEntry entry = (GroupedListHeroWidget.ListEntry)listEntries.get( itemIndex );
+		    final GroupedListHeroWidget.ListEntry entry = listEntries.get( itemIndex );
 
 			// Only image index 0 sets an icon; other values are ignored.
 			switch( imageIndex )
@@ -217,7 +217,7 @@ class MortarAmazonHeroWidgetGroup
 		{
 			if( MortarGameActivity.sActivity.getPackageManager().hasSystemFeature( "com.amazon.software.home" ) )
 			{
-				GroupedListHeroWidget.ListEntry entry = (GroupedListHeroWidget.ListEntry)listEntries.get( itemIndex );
+				GroupedListHeroWidget.ListEntry entry = listEntries.get( itemIndex );
 
 				if( entry != null )
 				{
